@@ -1,0 +1,10 @@
+package talnenor;
+
+/**
+ * Parametrii de pornire ai validatorului, cititi din linia de comanda.
+ */
+public class Parameters
+{
+  public String  _fisierXml;          //fisierul XML al borderoului
+  public boolean _extragePerioada;    //doar luna si anul borderoului, fara alte validari
+}
