@@ -244,7 +244,7 @@ public class DbAccessImpl extends DECDbAccessRoot
       cstmtBursa_entit.setString(6, obj._cif_entitate);
       cstmtBursa_entit.setString(7, obj._cont_entitate);
       cstmtBursa_entit.setString(8, obj._valabilitate_distribuire);
-      cstmtBursa_entit.setString(9, obj._acord);
+      cstmtBursa_entit.setString(10, obj._acord);
       
       cstmtBursa_entit.execute();
       

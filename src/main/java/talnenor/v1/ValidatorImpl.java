@@ -5,6 +5,8 @@ import talnenor.Parameters;
 import java.io.File;
 import java.io.PrintStream;
 import java.math.BigInteger;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -42,6 +44,7 @@ public class ValidatorImpl extends DefaultHandler
   int     _extractValuesFlag;              //1: se citesc doar luna si anul borderoului
 
   Parameters    _params;
+  DbAccessImpl  _dbAccess;                 //null: fara incarcare in baza de date
   List<String>  _errors = new ArrayList<String>();
 
   Attributes    _attributes;               //atributele tagului curent
@@ -75,7 +78,7 @@ public class ValidatorImpl extends DefaultHandler
   }
 
   /**
-   * Valideaza fisierul: [-perioada] fisier.xml
+   * Valideaza fisierul si, cu o conexiune JDBC, il incarca: [-perioada] fisier.xml [url [user [parola]]]
    * @return 0 pentru un fisier fara erori, 1 altfel
    */
   public static int run(String[] args, PrintStream out)
@@ -87,12 +90,36 @@ public class ValidatorImpl extends DefaultHandler
 
     if (rest.isEmpty())
     {
-      out.println("utilizare: java -jar b230.jar [-perioada] fisier.xml");
+      out.println("utilizare: java -jar b230.jar [-perioada] fisier.xml [url [user [parola]]]");
       return 2;
     }
     params._fisierXml = rest.get(0);
+    params._url       = rest.size() > 1 ? rest.get(1) : null;
+    params._user      = rest.size() > 2 ? rest.get(2) : null;
+    params._parola    = rest.size() > 3 ? rest.get(3) : null;
 
     ValidatorImpl validator = new ValidatorImpl(params);
+
+    if (params._url != null)
+    {
+      String ret;
+
+      try
+      {
+        validator._dbAccess = new DbAccessImpl();
+        ret = validator._dbAccess.connectDB(DriverManager.getConnection(params._url, params._user, params._parola));
+      }
+      catch (SQLException ex)
+      {
+        ret = ex.toString();
+      }
+
+      if (ret != null)
+      {
+        out.println(ret);
+        return 1;
+      }
+    }
 
     validator.parse();
 
@@ -140,16 +167,28 @@ public class ValidatorImpl extends DefaultHandler
 
         if (_extractValuesFlag == 1)
           throw STOP;
+
+        if (_dbAccess != null)
+          dbError(_dbAccess.insertBorderou230(_borderou230));
         break;
 
       case "borderou230/declaratie230":
         _declaratie230.initialization();
         _declaratie230.checkTag(Declaratie230.ID_INT_DECLARATIE230);
+
+        if (_dbAccess != null)
+        {
+          dbError(_dbAccess.test_cnp(_declaratie230));
+          dbError(_dbAccess.insertDeclaratie230(_declaratie230));
+        }
         break;
 
       case "declaratie230/bursa_entit":
         _bursa_entit.initialization();
         _bursa_entit.checkTag(Bursa_entit.ID_INT_BURSA_ENTIT);
+
+        if (_dbAccess != null)
+          dbError(_dbAccess.insertBursa_entit(_bursa_entit));
         break;
 
       default:
@@ -167,16 +206,32 @@ public class ValidatorImpl extends DefaultHandler
     {
       case "borderou230":
         _borderou230.aggregation(Borderou230.ID_INT_BORDEROU230);
+
+        if (_dbAccess != null)
+        {
+          dbError(_dbAccess.validariFinale());
+          dbError(_dbAccess.endDeclaratie(_errors.size()));
+        }
         break;
 
       case "declaratie230":
         _declaratie230.aggregation(Declaratie230.ID_INT_DECLARATIE230);
+
+        if (_dbAccess != null)
+          dbError(_dbAccess.updateDeclaratie230(_declaratie230));
         break;
 
       case "bursa_entit":
         _bursa_entit.aggregation(Bursa_entit.ID_INT_BURSA_ENTIT);
         break;
     }
+  }
+
+  //raspunsul nenul al unui apel DbAccessImpl este o eroare a fisierului
+  private void dbError(String ret)
+  {
+    if (ret != null)
+      addError(1, "Rbd", "", ret);
   }
 
   public Object getParams()
