@@ -3,6 +3,7 @@ package talnenor.v1;
 import talnenor.Parameters;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.sql.DriverManager;
@@ -20,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -145,7 +147,7 @@ public class ValidatorImpl extends DefaultHandler
       addError(1, "Rxml", "", fillParams("fisierul nu este un XML corect (linia @0@): @1@",
                                          new Object[] {ex.getLineNumber(), ex.getMessage()}));
     }
-    catch (Exception ex)
+    catch (SAXException | IOException | ParserConfigurationException ex)
     {
       if (ex != STOP)
         addError(1, "Rxml", "", fillParams("fisierul nu poate fi citit: @0@", new Object[] {ex}));
