@@ -92,10 +92,6 @@ public class Declaratie230 extends DataObjectRoot {
     
     _email_c    = _validator.nextAttribute("email_c", 250, 4, 0);
     _email_c_ok = _validator._attributeOK;
-    
-    _cif_c    = _validator.nextAttributeAsCif("cif_c", 1);
-    _cif_c_f  = _validator._integerValue;
-    _cif_c_ok = _validator._attributeOK;
   
     endValidation(codTag);
     

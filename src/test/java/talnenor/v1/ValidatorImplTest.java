@@ -53,9 +53,10 @@ public class ValidatorImplTest
   {
     assertEquals(1, run("src/test/resources/reguli.xml"));
     for (String code : new String[] {"R31", "Rnr_poz", "Rcif_c", "R_aparitii", "Rentitate", "R_procent", "R20",
-                                     "Robligatoriu", "Rinterval", "Rcif", "Rdata", "Ratribut", "Rtag"})
+                                     "Robligatoriu", "Rinterval", "Rdata", "Ratribut", "Rtag"})
       assertEquals(_out, 1, count(code));
-    assertEquals(_out, "Numar erori: 13", _out.substring(_out.lastIndexOf("Numar")).trim());
+    assertEquals(_out, 2, count("Rcif"));
+    assertEquals(_out, "Numar erori: 14", _out.substring(_out.lastIndexOf("Numar")).trim());
 
     assertEquals(1, run("src/test/resources/trunchiat.xml"));
     assertEquals(_out, 1, count("Rxml"));
