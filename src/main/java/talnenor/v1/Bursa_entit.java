@@ -47,7 +47,6 @@ public class Bursa_entit extends DataObjectRoot
 		startValidation(codTag);
 		
 		//parintele declaratiei
-		Declaratie230 _D230 = (Declaratie230) _parent;
 		Borderou230 _B230 	= (Borderou230)	  _parent._parent;
 		
 		_bifa_entitate   	= _validator.nextAttributeInInterval(1L, 1L, "bifa_entitate", 0, 1, 1);

@@ -76,7 +76,6 @@ public class DbAccessImpl extends DECDbAccessRoot
    ***************************************************************************************/
   public String endDeclaratie(int err)
   {
-    String type = "finalizari declaratie";
     String str = null;
     int typeErr = 0;
 

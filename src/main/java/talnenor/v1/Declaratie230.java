@@ -62,8 +62,6 @@ public class Declaratie230 extends DataObjectRoot {
 	
 		startValidation(codTag);
 		    
-    Borderou230 _B230 = (Borderou230) _parent;
-    
     _cif_c    = _validator.nextAttributeAsCif("cif_c", 1);
     _cif_c_f  = _validator._integerValue;
     _cif_c_ok = _validator._attributeOK;
