@@ -126,17 +126,13 @@ public class Borderou230 extends DataObjectRoot {
 	public void aggregation(int codTag)
   {
 		
-	  long val;
-	  
-	  val = agg_totalPlata_A;
-	  
-	  if (_totalPlata_A_f != val)
+	  if (_totalPlata_A_f != agg_totalPlata_A)
       _validator.addError(1, "R31", 
                           "suma de control – mod de calcul eronat",
                           _validator.fillParams(
                               "Suma de control totalPlata_A(@0@)" +
                               "= Suma de control totalPlata_A calculata cf. regulii(@1@)",
-                              new Object[] {_totalPlata_A, Long.toString(val)}));
+                              new Object[] {_totalPlata_A, Long.toString(agg_totalPlata_A)}));
 	     
   }
 		

@@ -65,6 +65,6 @@ import talnenor.Parameters;
 
 	public void setParams()
   {
-    _params = (Parameters) _validator.getParams();
+    _params = _validator.getParams();
   }
 }

@@ -236,7 +236,7 @@ public class ValidatorImpl extends DefaultHandler
       addError(1, "Rbd", "", ret);
   }
 
-  public Object getParams()
+  public Parameters getParams()
   {
     return _params;
   }
