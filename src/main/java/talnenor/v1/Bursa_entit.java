@@ -77,9 +77,7 @@ public class Bursa_entit extends DataObjectRoot
     _cota			 = _validator.nextAttributeDblPattern(0.0, null, 6, 2, "procent", 0);
 	  _cota_f    = _validator._realValue;
 	  
-	  long val = _validator.round(_cota_f*100.00);
-	  
-	  if (val > 350)
+	  if (_validator.round(_cota_f*100.00) > 350)
       _validator.addError(1, "R_procent", 
                           "", 
                           "procentul nu poate depasi valoarea 3.5");
